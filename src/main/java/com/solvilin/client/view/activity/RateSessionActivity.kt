@@ -243,8 +243,8 @@ class RateSessionActivity : AppCompatActivity() {
             // The date is compared as text: today is formatted with DateFormat20 and must equal
             // it.date character for character. Locale.US keeps the digits and month names
             // independent of the device locale.
-            val sdf = SimpleDateFormat(DateFormat.DateFormat20.value, Locale.US).format(Date())
-            if (it.date == sdf) {
+            val today = SimpleDateFormat(DateFormat.DateFormat20.value, Locale.US).format(Date())
+            if (it.date == today) {
                 binding.date.text = resources.getString(R.string.labelToday)
             } else {
                 // Any other date is reformatted from DateFormat4 to DateFormat5 for display.
@@ -323,30 +323,30 @@ class RateSessionActivity : AppCompatActivity() {
 
 
     private fun showSessionFeedBackDialog(message: String) {
-        val dialogBuilder = Dialog(this)
-        dialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be dismissed by back or outside touch, so the user must press OK,
         // which decides where navigation goes.
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.setContentView(R.layout.layout_session_fdbk_dialog)
-        dialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.layout_session_fdbk_dialog)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        var textViewMessage = dialogBuilder.findViewById(R.id.messageText) as TextView
-        var button = dialogBuilder.findViewById(R.id.ok) as TextView
+        var textViewMessage = dialog.findViewById(R.id.messageText) as TextView
+        var button = dialog.findViewById(R.id.ok) as TextView
 
         textViewMessage.text = message
 
         button.setTextColor(Color.parseColor(ColorHelper.secondaryColor))
 
         val lp = WindowManager.LayoutParams()
-        val window = dialogBuilder.window
+        val window = dialog.window
         // Copying the current attributes keeps every other window setting while only the width and
         // height are overridden.
         lp.copyFrom(window!!.attributes)
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = lp
-        dialogBuilder.show()
+        dialog.show()
 
         button.setOnSingleClickListener {
             // When opened from Home, this goes to BottomMenuTabsActivity with the home tab to
@@ -364,7 +364,7 @@ class RateSessionActivity : AppCompatActivity() {
                 finish()
                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out)
             }
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     }
 
