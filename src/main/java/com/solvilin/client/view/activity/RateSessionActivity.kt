@@ -116,9 +116,7 @@ class RateSessionActivity : AppCompatActivity() {
                     }
                     feedBackQuestionsAdapter =
                         FeedBackQuestionsAdapter(this, it, feedbackQuestionsHashMap, viewModel)
-                    val mLayoutManager =
-                        LinearLayoutManager(this)
-                    binding.rateSessionRecyclerView.layoutManager = mLayoutManager
+                    binding.rateSessionRecyclerView.layoutManager = LinearLayoutManager(this)
                     binding.rateSessionRecyclerView.itemAnimator = DefaultItemAnimator()
                     binding.rateSessionRecyclerView.adapter = feedBackQuestionsAdapter
                 } else {
@@ -137,7 +135,7 @@ class RateSessionActivity : AppCompatActivity() {
         }
     }
 
-    private val onMessageErrorObserver = Observer<NetworkErrorInfo> { it.run { dealError(it) } }
+    private val onMessageErrorObserver = Observer<NetworkErrorInfo> { dealError(it) }
 
     private fun dealError(error: NetworkErrorInfo) {
         LogEx.d(TAG, "error $error")
@@ -331,8 +329,8 @@ class RateSessionActivity : AppCompatActivity() {
         dialog.setContentView(R.layout.layout_session_fdbk_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        var textViewMessage = dialog.findViewById(R.id.messageText) as TextView
-        var button = dialog.findViewById(R.id.ok) as TextView
+        val textViewMessage = dialog.findViewById<TextView>(R.id.messageText)
+        val button = dialog.findViewById<TextView>(R.id.ok)
 
         textViewMessage.text = message
 
