@@ -350,7 +350,7 @@ class RateSessionActivity : AppCompatActivity() {
             // When opened from Home, this goes to BottomMenuTabsActivity with the home tab to
             // reload. Otherwise it returns RESULT_OK with isFeedBackSubmitted = true to the
             // caller.
-            if (screenType.equals("Home")) {
+            if (screenType == "Home") {
                 val intent = Intent(applicationContext, BottomMenuTabsActivity::class.java)
                 intent.putExtra("reload_screen", resources.getString(R.string.tabHome))
                 startActivity(intent)
