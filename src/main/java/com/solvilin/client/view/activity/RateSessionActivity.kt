@@ -99,7 +99,7 @@ class RateSessionActivity : AppCompatActivity() {
 
     private var feedBackQuestionsAdapter: FeedBackQuestionsAdapter? = null
     private val renderFeedBackQuestionsData =
-        Observer<ArrayList<GetFeedBackQuestionsResponse>> { it ->
+        Observer<ArrayList<GetFeedBackQuestionsResponse>> {
             it?.let {
                 // A non-null but empty list shows the no-data layout instead of the list. A null
                 // list changes nothing.
@@ -190,7 +190,7 @@ class RateSessionActivity : AppCompatActivity() {
         }
     }
 
-    private val isValidateButtonObserver = Observer<Boolean> { it ->
+    private val isValidateButtonObserver = Observer<Boolean> {
         LogEx.d(TAG, "isValidateButton $it")
         if (it) {
             setContainedButton(this, binding.btnSendFeedback)
@@ -200,7 +200,7 @@ class RateSessionActivity : AppCompatActivity() {
     }
 
     private val renderFeedBackQuestionsPostData =
-        Observer<HashMap<String, String>> { it ->
+        Observer<HashMap<String, String>> {
             it?.let {
                 // This replaces the map reference rather than merging into it. The send button's
                 // listener reads this.feedbackQuestionsHashMap when clicked, so it posts whatever
@@ -210,14 +210,14 @@ class RateSessionActivity : AppCompatActivity() {
         }
 
     private val renderCommentsPostLiveData =
-        Observer<String> { it ->
+        Observer<String> {
             it?.let {
                 this.comments = it
             }
         }
 
     private val renderSuccessPostLiveData =
-        Observer<String> { it ->
+        Observer<String> {
             it?.let {
                 this.showSessionFeedBackDialog(it)
             }
